@@ -121,13 +121,14 @@ public class LyceeMessagingService extends FirebaseMessagingService{
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // notificationType is always "Voucher" or "Deal" here, so exactly one branch runs. Posting
-        // with an ID that is already shown replaces that notification.
+        // with an ID that is already shown for the same type replaces that notification; the type
+        // is the tag, so the two counters never replace each other's notifications.
         if (notificationType.equals("Voucher")){
             int notificationID = NotificationID.getVoucherID();
-            notificationManager.notify(notificationID, builder.build());
+            notificationManager.notify(notificationType, notificationID, builder.build());
         }else if (notificationType.equals("Deal")){
             int notificationID = NotificationID.getDealID();
-            notificationManager.notify(notificationID, builder.build());
+            notificationManager.notify(notificationType, notificationID, builder.build());
         }
     }
 }

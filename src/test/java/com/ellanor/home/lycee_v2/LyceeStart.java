@@ -1,11 +1,8 @@
 package com.ellanor.home.lycee_v2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -44,26 +41,10 @@ public class LyceeStart {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         for (int section : new int[]{R.id.nav_home, R.id.nav_deals, R.id.nav_about, R.id.nav_customer_support, R.id.nav_vouchers}) {
             drawer.getMenu().performIdentifierAction(section, 0);
-            settle(activity);
+            Fixtures.settle(activity);
             StringBuilder screen = new StringBuilder("==== " + activity.getTitle() + " ====\n");
             print(activity.findViewById(R.id.content_frame), "", screen);
             System.out.println(screen);
-        }
-    }
-
-    /**
-     * Runs the main Looper a bounded number of steps (the Vouchers strip scrolls for ever) and
-     * lays the screen out between them.
-     */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        for (int round = 0; round < 5; round++) {
-            for (int step = 0; step < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); step++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
         }
     }
 
@@ -87,10 +68,7 @@ public class LyceeStart {
                 print(page, indent + "  ", out);
             }
         } else if (view instanceof RecyclerView || view instanceof AbsListView) {
-            ViewGroup list = (ViewGroup) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                rowText(list.getChildAt(i), row);
+            for (String row : Fixtures.rows((ViewGroup) view)) {
                 out.append(indent).append("- ").append(row).append('\n');
             }
         } else if (view instanceof TextView) {
@@ -101,21 +79,6 @@ public class LyceeStart {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent, out);
-            }
-        }
-    }
-
-    private static void rowText(View view, StringBuilder row) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            row.append(row.length() == 0 ? "" : " · ").append(((TextView) view).getText());
-        } else if (view.getId() == R.id.flame_icon) {
-            row.append(" (popular)");
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rowText(((ViewGroup) view).getChildAt(i), row);
             }
         }
     }

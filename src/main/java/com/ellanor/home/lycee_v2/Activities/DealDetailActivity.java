@@ -508,8 +508,9 @@ public class DealDetailActivity extends AppCompatActivity {
             float dp_float = (float) deal.discount_price;
             float percentage_float = ((op_float - dp_float) / op_float) * 100;
             int deal_percentage = (int) percentage_float;
-            body += " from Ugx " + formatter.format(deal.getOriginal_price()) + ", SAVE " + deal_percentage + "%!\n\n";
+            body += " from Ugx " + formatter.format(deal.getOriginal_price()) + ", SAVE " + deal_percentage + "%";
         }
+        body += "!\n\n";
         String footer = "Get more offers like this on the Lycee app at:\n";
         String link;
         if (data != null && data.app_link != null) {
