@@ -35,7 +35,8 @@ import java.util.List;
  */
 public final class Fixtures {
 
-    public static final long END = 1798675200000L;
+    /** The offers' end: noon UTC on 31 December 2026, that day in the time zones around UTC. */
+    public static final long END = 1798718400000L;
 
     private Fixtures() {
     }
