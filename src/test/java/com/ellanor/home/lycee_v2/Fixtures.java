@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ellanor.home.lycee_v2.Models.Deal;
 import com.ellanor.home.lycee_v2.Models.Provider;
 import com.ellanor.home.lycee_v2.Models.Voucher;
+import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -97,6 +98,12 @@ public final class Fixtures {
         put("deals/" + key, deal);
         put("category/deals/" + category + "/k" + key, key);
         return deal;
+    }
+
+    /** Signs a new user in with the sign-in Intent that the app builds; returns the id. */
+    public static String signIn() {
+        return signIn(AuthUI.getInstance().createSignInIntentBuilder()
+                .setAvailableProviders(MainActivity.AUTHPROVIDERSLIST).build());
     }
 
     /** Signs a new user in through the stand-in sign-in screen and returns the id. */

@@ -19,11 +19,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellanor.home.lycee_v2.Fixtures;
-import com.ellanor.home.lycee_v2.MainActivity;
 import com.ellanor.home.lycee_v2.Models.Deal;
 import com.ellanor.home.lycee_v2.Models.Provider;
 import com.ellanor.home.lycee_v2.R;
-import com.firebase.ui.auth.AuthUI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,8 +120,7 @@ public class DealDetailActivityTest {
 
     @Test
     public void pointsAreGivenOncePerDealByTheButtonOrTheTimer() {
-        String uid = Fixtures.signIn(AuthUI.getInstance().createSignInIntentBuilder()
-                .setAvailableProviders(MainActivity.AUTHPROVIDERSLIST).build());
+        String uid = Fixtures.signIn();
         put("users/" + uid + "/points", 10);
         put("users/" + uid + "/uid", uid);
 

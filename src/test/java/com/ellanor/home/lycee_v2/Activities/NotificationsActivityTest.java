@@ -13,8 +13,6 @@ import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 
 import com.ellanor.home.lycee_v2.Fixtures;
-import com.ellanor.home.lycee_v2.MainActivity;
-import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -50,8 +48,7 @@ public class NotificationsActivityTest {
 
     @Test
     public void togglesChangeTopicsOnlyWhileTheSwitchIsOn() {
-        Fixtures.signIn(AuthUI.getInstance().createSignInIntentBuilder()
-                .setAvailableProviders(MainActivity.AUTHPROVIDERSLIST).build());
+        Fixtures.signIn();
         NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 

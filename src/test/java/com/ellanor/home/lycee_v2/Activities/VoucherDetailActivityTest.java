@@ -14,10 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellanor.home.lycee_v2.Fixtures;
-import com.ellanor.home.lycee_v2.MainActivity;
 import com.ellanor.home.lycee_v2.Models.Voucher;
 import com.ellanor.home.lycee_v2.R;
-import com.firebase.ui.auth.AuthUI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,8 +80,7 @@ public class VoucherDetailActivityTest {
 
     @Test
     public void linkVoucherOpensItsLinkAndGivesFifteenPointsOnce() {
-        String uid = Fixtures.signIn(AuthUI.getInstance().createSignInIntentBuilder()
-                .setAvailableProviders(MainActivity.AUTHPROVIDERSLIST).build());
+        String uid = Fixtures.signIn();
         put("users/" + uid + "/points", 1);
 
         VoucherDetailActivity activity = open(intent().putExtra("notification", "repair").putExtra("provider", true));

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ellanor.home.lycee_v2.Fixtures;
-import com.ellanor.home.lycee_v2.MainActivity;
 import com.ellanor.home.lycee_v2.R;
-import com.firebase.ui.auth.AuthUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +39,7 @@ public class CustomerSupportFragmentTest {
     @Test
     public void supportRowsOpenFaqEmailDialerAndSocialLinks() {
         fill();
-        String uid = Fixtures.signIn(AuthUI.getInstance().createSignInIntentBuilder()
-                .setAvailableProviders(MainActivity.AUTHPROVIDERSLIST).build());
+        String uid = Fixtures.signIn();
         Activity activity = Fixtures.section(R.id.nav_customer_support);
 
         assertEquals(Arrays.asList("Frequently Asked Questions (FAQ)", "Email", "Telephone",
