@@ -18,6 +18,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Objects;
+
 /**
  * Turns incoming data messages into voucher or deal notifications that open the matching detail
  * screen.
@@ -89,9 +91,10 @@ public class LyceeMessagingService extends FirebaseMessagingService{
         }
         // If the detail activity is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+        // The key is the request code, so each offer's notification keeps its own pending intent
+        // and extras. FLAG_ONE_SHOT lets this pending intent be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,
+                Objects.hashCode(intent.getStringExtra(NOTIFICATION_KEY)), intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(
                 RingtoneManager.TYPE_NOTIFICATION);

@@ -24,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LyceeMessagingServiceTest {
@@ -75,6 +77,22 @@ public class LyceeMessagingServiceTest {
         Intent dealTap = shadowOf(deal.contentIntent).getSavedIntent();
         assertEquals(DealDetailActivity.class.getName(), dealTap.getComponent().getClassName());
         assertEquals("d1", dealTap.getStringExtra(LyceeMessagingService.NOTIFICATION_KEY));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnOffer() {
+        Fixtures.provider("p", "Mama's Kitchen", null, Arrays.asList("v1", "v2"), Arrays.<String>asList());
+        LyceeMessagingService service = Robolectric.buildService(LyceeMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(message("voucher", "voucher_key", "v1")));
+        service.onMessageReceived(new RemoteMessage(message("voucher", "voucher_key", "v2")));
+        idle();
+
+        Set<String> keys = new HashSet<>();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            keys.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(LyceeMessagingService.NOTIFICATION_KEY));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("v1", "v2")), keys);
     }
 
     @Test

@@ -154,6 +154,10 @@ public class DealDetailActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final Deal deal = dataSnapshot.getValue(Deal.class);
+                    // A deal removed since the notification was sent stays on the loading screen.
+                    if (deal == null) {
+                        return;
+                    }
                     dealFromIntent = deal;
                     mReference = mDatabase.getReference().child("providers").child(deal.getProvider());
                     mReference.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -419,7 +423,7 @@ public class DealDetailActivity extends AppCompatActivity {
                         if (dataSnapshot.getValue() == null) {
                             createUser();
                         } else {
-                            if ((dealFromIntent == null) || (dealFromIntent.getDeal_link() == null)) {
+                            if (dealFromIntent != null) {
                                 addUser(dealFromIntent.getDeal_key());
                             }
                         }

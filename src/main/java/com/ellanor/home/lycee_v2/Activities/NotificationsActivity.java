@@ -241,8 +241,15 @@ public class NotificationsActivity extends AppCompatActivity
         });
 
         AlertDialog alertDialog = builder.create();
-        // Touching outside does not dismiss the dialog, so the user has to pick Login or cancel.
+        // Touching outside does not dismiss the dialog, so the user has to pick Login or cancel;
+        // the back button closes the screen as cancel does.
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
         alertDialog.show();
     }
     private boolean isUserLogin()

@@ -122,7 +122,11 @@ public class VoucherDetailActivity extends AppCompatActivity {
             mReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    showVoucher(dataSnapshot.getValue(Voucher.class));
+                    Voucher voucher = dataSnapshot.getValue(Voucher.class);
+                    // A voucher removed since the notification was sent stays on the loading screen.
+                    if (voucher != null) {
+                        showVoucher(voucher);
+                    }
                 }
 
                 @Override
@@ -376,7 +380,7 @@ public class VoucherDetailActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() == null) {
                             createUser();
-                        } else if (voucherFromIntent.getVoucher_code() == null) {
+                        } else if (voucherFromIntent != null) {
                             addUser(voucherFromIntent.getVoucher_key());
                         }
                     }

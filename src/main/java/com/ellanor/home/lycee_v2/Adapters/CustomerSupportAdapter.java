@@ -59,19 +59,22 @@ public class CustomerSupportAdapter extends ArrayAdapter<String> {
         } else if (position == 3) {
             textViewHeader.setText("Follow us on Twitter");
             // The handle is read from a static field on the fragment. When it is null, the body
-            // keeps whatever text and visibility the reused view already had.
+            // keeps whatever text the reused view already had.
+            textViewBody.setVisibility(View.VISIBLE);
             if(CustomerSupportFragment.twitter_handle != null) {
                 textViewBody.setText(CustomerSupportFragment.twitter_handle);
             }
 
         } else if (position == 4) {
             textViewHeader.setText("Find us on Facebook");
+            textViewBody.setVisibility(View.VISIBLE);
             if(CustomerSupportFragment.facebook_page != null) {
                 textViewBody.setText(CustomerSupportFragment.facebook_page);
             }
 
         } else if (position == 5) {
             textViewHeader.setText("Follow us on instagram");
+            textViewBody.setVisibility(View.VISIBLE);
             if(CustomerSupportFragment.instagram_handle != null) {
                 textViewBody.setText(CustomerSupportFragment.instagram_handle);
             }

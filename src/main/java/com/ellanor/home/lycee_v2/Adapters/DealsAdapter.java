@@ -74,9 +74,9 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
 
         // Setting is_popular
         if (deal.is_popular()) {
-            // Only ever set to VISIBLE here, so non-popular deals rely on the layout's default
-            // state.
             holder.deal_popular.setVisibility(View.VISIBLE);
+        } else {
+            holder.deal_popular.setVisibility(View.GONE);
         }
 
         // Setting card
@@ -98,6 +98,8 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
         if (original_price != 0) {
             String formatted_original = formatter.format(original_price);
             holder.deal_original_price.setText("Ugx " + formatted_original);
+            holder.deal_original_price.setVisibility(View.VISIBLE);
+            holder.deal_savings.setVisibility(View.VISIBLE);
             // The strike-through flag is ORed in so the view's other paint flags remain.
             holder.deal_original_price.setPaintFlags(holder.deal_original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             float op_float = (float) original_price;
@@ -117,16 +119,21 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
             holder.deal_provider.setText(providerName);
 
         } else {
-            // getting the provider name to set on TextView
+            // getting the provider name to set on TextView; the row keeps the provider it shows, so
+            // a late answer for a row that was rebound since is dropped.
+            holder.itemView.setTag(deal.getProvider());
+            holder.deal_provider.setText(null);
             mReference = mDatabase.getReference().child("providers").child(deal.getProvider()).child("name");
             mReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String name = dataSnapshot.getValue(String.class);
-                    holder.deal_provider.setText(name);
+                    if (deal.getProvider().equals(holder.itemView.getTag())) {
+                        holder.deal_provider.setText(name);
+                    }
                 }
 
-                // A cancelled read leaves the provider text as it was.
+                // A cancelled read leaves the provider text empty.
                 @Override
                 public void onCancelled(DatabaseError error) {
                     // do nothing

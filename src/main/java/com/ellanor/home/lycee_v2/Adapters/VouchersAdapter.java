@@ -77,9 +77,9 @@ public class VouchersAdapter extends RecyclerView.Adapter<VouchersAdapter.ViewHo
 
         // Setting is_popular
         if (voucher.is_popular()) {
-            // Only ever set to VISIBLE here, so non-popular vouchers rely on the layout's default
-            // state.
             holder.voucher_popular.setVisibility(View.VISIBLE);
+        } else {
+            holder.voucher_popular.setVisibility(View.GONE);
         }
 
         // Set logo
@@ -89,14 +89,16 @@ public class VouchersAdapter extends RecyclerView.Adapter<VouchersAdapter.ViewHo
                     .into(holder.voucher_image);
 
         } else {
-            // getting the provider logo to set on ImageView
+            // getting the provider logo to set on ImageView; the row keeps the provider it shows, so
+            // a late answer for a row that was rebound since is dropped.
+            holder.itemView.setTag(voucher.getProvider());
             mReference = mDatabase.getReference().child("providers").child(voucher.getProvider()).child("logo");
             mReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String logo = dataSnapshot.getValue(String.class);
                     // A missing logo leaves the image as it was.
-                    if (logo != null) {
+                    if (logo != null && voucher.getProvider().equals(holder.itemView.getTag())) {
                         Glide.with(holder.voucher_image.getContext())
                                 .load(logo)
                                 .into(holder.voucher_image);

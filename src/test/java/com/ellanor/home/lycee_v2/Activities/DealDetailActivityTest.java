@@ -93,6 +93,8 @@ public class DealDetailActivityTest {
         assertEquals("Brief bag", text(fromNotification, R.id.brief_info));
         assertEquals(View.GONE, fromNotification.findViewById(R.id.original_price).getVisibility());
         assertEquals(View.GONE, fromNotification.findViewById(R.id.savings_percentage).getVisibility());
+        notification.putExtra("notification", "removed");
+        assertEquals(View.VISIBLE, open(notification).findViewById(R.id.empty_deal_detail).getVisibility());
 
         // A deal whose provider is missing stays on the loading screen.
         DealDetailActivity orphan = open(with(deal("orphan", "nobody", "Student", 0, 0, 1)));
@@ -152,6 +154,18 @@ public class DealDetailActivityTest {
         assertEquals("Sign in Failed", ShadowToast.getTextOfLatestToast());
         assertNull(value("users"));
         assertEquals(2L, value("deals/meal/count"));
+
+        // An existing account that signs in from the timer gets its points, link or not.
+        DealDetailActivity again = open(with(meal));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        signIn = shadowOf(again).getNextStartedActivityForResult().intent;
+        String uid = Fixtures.signIn(signIn);
+        put("users/" + uid + "/points", 10);
+        shadowOf(again).receiveResult(signIn, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(25L, value("users/" + uid + "/points"));
+        assertEquals(3L, value("deals/meal/count"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,6 +34,10 @@ public class NotificationsActivityTest {
         NotificationsActivity cancelled = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         assertEquals("To change notifications you have to be logged in.", answerDialog(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(cancelled.isFinishing());
+        NotificationsActivity back = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Fixtures.idle();
+        assertTrue(back.isFinishing());
 
         NotificationsActivity failed = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         answerDialog(DialogInterface.BUTTON_POSITIVE);

@@ -91,6 +91,8 @@ public class VoucherDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(16L, value("users/" + uid + "/points"));
         assertEquals(1L, value("vouchers/repair/count"));
+        assertEquals(View.VISIBLE, open(intent().putExtra("notification", "removed"))
+                .findViewById(R.id.empty_voucher_detail).getVisibility());
     }
 
     @Test

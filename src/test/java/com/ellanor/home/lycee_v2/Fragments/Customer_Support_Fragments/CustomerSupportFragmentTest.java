@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ellanor.home.lycee_v2.Fixtures;
@@ -45,6 +46,9 @@ public class CustomerSupportFragmentTest {
         assertEquals(Arrays.asList("Frequently Asked Questions (FAQ)", "Email", "Telephone",
                 "Follow us on Twitter · @lycee", "Find us on Facebook · Lycee Page", "Follow us on instagram · @lycee.app"),
                 Fixtures.rows((ListView) activity.findViewById(R.id.customer_support_list)));
+        ListView list = activity.findViewById(R.id.customer_support_list);
+        View reused = list.getAdapter().getView(0, null, list);
+        assertEquals("Follow us on Twitter · @lycee", Fixtures.text(list.getAdapter().getView(3, reused, list)));
         assertEquals("https://lycee.example/faq", tap(activity, 0).getDataString());
         Intent email = tap(activity, 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"help@lycee.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));

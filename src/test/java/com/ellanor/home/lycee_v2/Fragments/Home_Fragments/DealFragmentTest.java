@@ -3,9 +3,11 @@ package com.ellanor.home.lycee_v2.Fragments.Home_Fragments;
 import static com.ellanor.home.lycee_v2.Fixtures.deal;
 import static com.ellanor.home.lycee_v2.Fixtures.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +51,16 @@ public class DealFragmentTest {
         assertEquals(Arrays.asList(
                 "Brief s2 · (popular) · TechHub · Ugx 1,500,000",
                 "Brief s1 · Mama's Kitchen · Ugx 1,983 · Ugx 3,000 ·  SAVE 33% "), rows(student));
+        // A row rebound to another deal shows that deal alone, even while the first provider's
+        // name is on its way.
+        RecyclerView.ViewHolder holder = student.getAdapter().createViewHolder(student, 0);
+        student.getAdapter().bindViewHolder(holder, 0);
+        student.getAdapter().bindViewHolder(holder, 1);
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertFalse(Fixtures.text(holder.itemView).contains("TechHub"));
+        }
+        assertEquals("Brief s1 · Mama's Kitchen · Ugx 1,983 · Ugx 3,000 ·  SAVE 33% ", Fixtures.text(holder.itemView));
         View food = pager.getChildAt(1);
         assertEquals(View.VISIBLE, food.findViewById(R.id.empty_deal_tab).getVisibility());
 

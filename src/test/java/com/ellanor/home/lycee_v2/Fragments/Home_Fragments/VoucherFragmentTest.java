@@ -58,6 +58,10 @@ public class VoucherFragmentTest {
         View student = pager.getChildAt(0);
         RecyclerView list = student.findViewById(R.id.vouchers_list);
         assertEquals(Arrays.asList("Brief s9 · Thu Dec 31 '26 · (popular)", "Brief s0 · Thu Dec 31 '26"), rows(list));
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Brief s0 · Thu Dec 31 '26", Fixtures.text(holder.itemView));
 
         // Food & Drink has no vouchers: its tab shows the empty layout.
         View food = pager.getChildAt(1);
