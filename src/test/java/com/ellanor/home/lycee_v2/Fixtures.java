@@ -140,6 +140,12 @@ public final class Fixtures {
         return activity;
     }
 
+    /** The view of the section's tab at a position, found as the pager adapter tags it. */
+    public static View tab(MainActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
     /**
      * Runs the main Looper a bounded number of steps (the Vouchers strip scrolls for ever) and
      * lays the screen out between them.

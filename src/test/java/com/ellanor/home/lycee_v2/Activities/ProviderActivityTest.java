@@ -64,5 +64,12 @@ public class ProviderActivityTest {
         Intent deal = shadowOf(activity).getNextStartedActivity();
         assertEquals("d1", ((Deal) deal.getSerializableExtra("deal")).deal_key);
         assertTrue(deal.getBooleanExtra("provider", false));
+
+        // A change to the provider's lists shows each offer once.
+        Fixtures.put("providers/p/vouchers/kgone", null);
+        Fixtures.put("providers/p/deals/kd2", null);
+        Fixtures.settle(activity);
+        assertEquals(Collections.singletonList("Brief v1 · Thu Dec 31 '26"), rows(vouchers));
+        assertEquals(Collections.singletonList("Brief d1 · TechHub · Ugx 150 · Ugx 200 ·  SAVE 25% "), rows(deals));
     }
 }

@@ -83,9 +83,12 @@ public class AboutFragment extends Fragment {
                 }
             } else if (position == 2) {
                 //************** PRIVACY POLICY *************//
+                // If data is set but the privacy field is null, the tap does nothing.
                 if (data != null) {
 
-                    if (data.privacy_policy.equals("null")) {
+                    if (data.privacy_policy == null) {
+                        return;
+                    } else if (data.privacy_policy.equals("null")) {
                         displayMessage("Under maintenance, please try again later");
                     } else {
                         //Load Privacy Policy Link
@@ -135,14 +138,15 @@ public class AboutFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This runs after onCreateView has returned and the stored rows below have been
-                // added, so clear() drops them and the server values take their place.
+                // added, so clear() drops them and the server values take their place; with no
+                // data the stored rows stay.
                 data = dataSnapshot.getValue(Data.class);
-                aboutAdapter.clear();
-                // Restores row 0 so terms and privacy land at positions 1 and 2, where the click
-                // handler looks for them.
-                dataList.add("Application Version");
 
                 if (data != null) {
+                    aboutAdapter.clear();
+                    // Restores row 0 so terms and privacy land at positions 1 and 2, where the
+                    // click handler looks for them; a missing field keeps its row empty.
+                    dataList.add("Application Version");
 
                     //Add data to adapter lists
                     if (data.about_text != null) {
@@ -153,11 +157,15 @@ public class AboutFragment extends Fragment {
                     if (data.terms_and_conditions != null) {
                         aboutAdapter.add(data.terms_and_conditions);
                         editor.putString("terms_and_conditions", data.terms_and_conditions);
+                    } else {
+                        aboutAdapter.add("");
                     }
 
                     if (data.privacy_policy != null) {
                         aboutAdapter.add(data.privacy_policy);
                         editor.putString("privacy_policy", data.privacy_policy);
+                    } else {
+                        aboutAdapter.add("");
                     }
                     // commit() writes synchronously. Only fields the server returned are written;
                     // a key is never removed, so an old value stays stored when its field

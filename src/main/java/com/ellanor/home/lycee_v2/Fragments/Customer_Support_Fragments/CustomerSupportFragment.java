@@ -177,26 +177,34 @@ public class CustomerSupportFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This runs after onCreateView has returned, so loadPersistentData has already
-                // filled the rows; clear() drops them before the server values are added.
+                // filled the rows; clear() drops them before the server values are added. With no
+                // data the stored rows stay.
                 data = dataSnapshot.getValue(Data.class);
-                customerSupportAdapter.clear();
 
                 if (data != null) {
+                    customerSupportAdapter.clear();
 
-                    //Add each value to Adapter to display to user
+                    //Add each value to Adapter to display to user; as in loadPersistentData, a
+                    //missing value adds an empty row, so each position matches the click handler
                     if (data.faq != null) {
                         customerSupportAdapter.add(data.faq);
                         editor.putString("faq", data.faq);
+                    } else {
+                        customerSupportAdapter.add("");
                     }
 
                     if (data.email != null) {
                         customerSupportAdapter.add(data.email);
                         editor.putString("email", data.email);
+                    } else {
+                        customerSupportAdapter.add("");
                     }
 
                     if (data.telephone != null) {
                         customerSupportAdapter.add(data.telephone);
                         editor.putString("telephone", data.telephone);
+                    } else {
+                        customerSupportAdapter.add("");
                     }
 
                     // A handle is kept and saved only together with its link. A handle sent
@@ -208,6 +216,8 @@ public class CustomerSupportFragment extends Fragment {
                         }
                         customerSupportAdapter.add(data.twitter_link);
                         editor.putString("twitter_link", data.twitter_link);
+                    } else {
+                        customerSupportAdapter.add("");
                     }
 
                     if (data.facebook_link != null) {
@@ -217,6 +227,8 @@ public class CustomerSupportFragment extends Fragment {
                         }
                         customerSupportAdapter.add(data.facebook_link);
                         editor.putString("facebook_link", data.facebook_link);
+                    } else {
+                        customerSupportAdapter.add("");
                     }
 
                     if (data.instagram_link != null) {
@@ -226,6 +238,8 @@ public class CustomerSupportFragment extends Fragment {
                         }
                         customerSupportAdapter.add(data.instagram_link);
                         editor.putString("instagram_link", data.instagram_link);
+                    } else {
+                        customerSupportAdapter.add("");
                     }
 
                     // Synchronous write. Keys for fields the server stops sending are never

@@ -163,6 +163,10 @@ public class HomeFragment extends Fragment {
             popularDealQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // Home was left while the deals were on their way: its lists and views are gone.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     for (DataSnapshot dealSnapshot : dataSnapshot.getChildren()) {
                         Deal deal = dealSnapshot.getValue(Deal.class);

@@ -163,13 +163,15 @@ public class VoucherFragment extends Fragment {
     }
 
     public void autoScroll() {
+        // A new highlights snapshot restarts the one scroll loop instead of starting another.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 0);
     }
 
     final Handler handler = new Handler();
     /**
-     * Reposts itself with no delay and shifts 2px each run. Only removeCallbacks in onDetach stops
-     * it.
+     * Reposts itself with no delay and shifts 2px each run. removeCallbacks in onDetach stops it;
+     * autoScroll restarts it.
      */
     final Runnable runnable = new Runnable() {
 
@@ -257,7 +259,7 @@ public class VoucherFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
                 }
             };
         }

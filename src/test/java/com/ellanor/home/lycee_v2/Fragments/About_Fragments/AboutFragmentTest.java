@@ -39,6 +39,14 @@ public class AboutFragmentTest {
         assertEquals("https://lycee.example/terms", tap(activity, 1));
         assertEquals("https://lycee.example/privacy", tap(activity, 2));
         assertEquals(null, tap(activity, 0));
+
+        // A field that the server lacks keeps its row, and tapping it does nothing.
+        put("data/terms_and_conditions", null);
+        Activity noTerms = Fixtures.section(R.id.nav_about);
+        assertEquals(3, Fixtures.rows((ListView) noTerms.findViewById(R.id.about_list)).size());
+        assertEquals("https://lycee.example/privacy", tap(noTerms, 2));
+        put("data/privacy_policy", null);
+        assertEquals(null, tap(Fixtures.section(R.id.nav_about), 2));
     }
 
     @Test
@@ -58,6 +66,7 @@ public class AboutFragmentTest {
         // The data node is gone: the copies stored by the last load answer.
         put("data", null);
         Activity stored = Fixtures.section(R.id.nav_about);
+        assertEquals(3, Fixtures.rows((ListView) stored.findViewById(R.id.about_list)).size());
         assertEquals("https://lycee.example/privacy", tap(stored, 2));
         ShadowToast.reset();
         assertEquals(null, tap(stored, 1));

@@ -59,6 +59,13 @@ public class CustomerSupportFragmentTest {
         assertEquals("https://twitter.example/lycee", tap(activity, 3).getDataString());
         assertEquals("https://facebook.example/lycee", tap(activity, 4).getDataString());
         assertEquals("https://instagram.example/lycee", tap(activity, 5).getDataString());
+
+        // A field that the server lacks keeps its row, so the rows after it stay in place.
+        put("data/faq", null);
+        Activity noFaq = Fixtures.section(R.id.nav_customer_support);
+        assertEquals(6, Fixtures.rows((ListView) noFaq.findViewById(R.id.customer_support_list)).size());
+        assertNull(tap(noFaq, 0));
+        assertEquals("https://instagram.example/lycee", tap(noFaq, 5).getDataString());
     }
 
     @Test
@@ -73,6 +80,7 @@ public class CustomerSupportFragmentTest {
         Fixtures.section(R.id.nav_customer_support);
         put("data", null);
         Activity stored = Fixtures.section(R.id.nav_customer_support);
+        assertEquals(6, Fixtures.rows((ListView) stored.findViewById(R.id.customer_support_list)).size());
         assertEquals("https://lycee.example/faq", tap(stored, 0).getDataString());
         Intent email = tap(stored, 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertFalse(email.hasExtra(Intent.EXTRA_TEXT));

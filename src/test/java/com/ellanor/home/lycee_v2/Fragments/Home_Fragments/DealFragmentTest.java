@@ -68,5 +68,13 @@ public class DealFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DealDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("s1", ((Deal) intent.getSerializableExtra("deal")).deal_key);
+
+        // A tab left and opened again listens once: a later change lists each deal once.
+        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(0, false);
+        Fixtures.settle(activity);
+        deal("s3", "q", "Student", 0, 0, 10);
+        Fixtures.settle(activity);
+        assertEquals(3, ((RecyclerView) Fixtures.tab(activity, 0).findViewById(R.id.deals_list)).getAdapter().getItemCount());
     }
 }

@@ -6,7 +6,9 @@ import static com.ellanor.home.lycee_v2.Fixtures.rows;
 import static com.ellanor.home.lycee_v2.Fixtures.voucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -95,6 +97,20 @@ public class HomeFragmentTest {
         home(activity).valueEventListener.onCancelled(null);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals(failure, ((TextView) activity.findViewById(R.id.empty_home_text)).getText().toString());
+    }
+
+    @Test
+    public void homeLeftBetweenTheVouchersAndTheDealsDropsTheDeals() {
+        voucher("v1", "p", "Student", 3, "C1", false);
+        deal("d1", "p", "Student", 1, 0, 5000);
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(left);
+        while (HomeFragment.popularVouchers.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        left.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new DealFragment()).commitNow();
+        idle();
+        assertTrue(HomeFragment.popularDeals.isEmpty());
     }
 
     /** A new Home, attached as MainActivity attaches it, before its first snapshot arrives. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.ellanor.home.lycee_v2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +74,24 @@ public class VoucherFragmentTest {
         assertEquals("s0", opened(activity).voucher_key);
         highlights.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("s9", opened(activity).voucher_key);
+
+        // A tab left and opened again listens once: a later change lists each voucher once.
+        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(0, false);
+        Fixtures.settle(activity);
+        voucher("s1", "p", "Student", 1, "S1", false);
+        Fixtures.settle(activity);
+        assertEquals(3, ((RecyclerView) Fixtures.tab(activity, 0).findViewById(R.id.vouchers_list)).getAdapter().getItemCount());
+
+        // Each new highlights snapshot restarts the strip's one scroll loop.
+        put("highlights/vouchers/c", "f1");
+        Fixtures.settle(activity);
+        put("highlights/vouchers/c", null);
+        Fixtures.settle(activity);
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int queued = queue.internalGetSize();
+        fragment.handler.removeCallbacks(fragment.runnable);
+        assertEquals(1, queued - queue.internalGetSize());
     }
 
     private static Voucher opened(MainActivity activity) {

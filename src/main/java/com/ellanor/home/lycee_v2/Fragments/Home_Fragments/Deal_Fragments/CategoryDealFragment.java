@@ -158,6 +158,15 @@ public class CategoryDealFragment extends Fragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the listener again, so it stops with this view ("Popular" has none).
+        if (mReference != null) {
+            mReference.removeEventListener(mValueEventListener);
+        }
+    }
+
     //Start a DealDetailActivity, with the current deal on touch
     DealsAdapter.OnItemClickListener onItemClickListener =  new DealsAdapter.OnItemClickListener(){
         @Override

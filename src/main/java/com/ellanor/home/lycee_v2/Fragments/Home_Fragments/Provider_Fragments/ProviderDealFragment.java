@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ellanor.home.lycee_v2.Activities.DealDetailActivity;
 import com.ellanor.home.lycee_v2.Adapters.DealsAdapter;
@@ -87,6 +88,9 @@ public class ProviderDealFragment extends Fragment{
             mValueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // The listener fires again on every change to the provider's keys, so the
+                    // list is emptied first to avoid piling up duplicates.
+                    dealsAdapter.clear();
                     for (DataSnapshot deal_snapshot : dataSnapshot.getChildren()) {
                         String key = deal_snapshot.getValue(String.class);
                         DatabaseReference myCatReference = dealReference.child(key);
@@ -116,7 +120,8 @@ public class ProviderDealFragment extends Fragment{
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "loading failed, check internet connection", Toast.LENGTH_LONG).show();
                 }
             };
         }
@@ -124,6 +129,13 @@ public class ProviderDealFragment extends Fragment{
         mReference.addValueEventListener(mValueEventListener);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the listener again, so it stops with this view.
+        mReference.removeEventListener(mValueEventListener);
     }
     //Start a DealDetailActivity, with the current deal on touch
     DealsAdapter.OnItemClickListener onItemClickListener =  new DealsAdapter.OnItemClickListener(){

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ellanor.home.lycee_v2.Activities.VoucherDetailActivity;
 import com.ellanor.home.lycee_v2.Adapters.VouchersAdapter;
@@ -93,6 +94,9 @@ public class ProviderVoucherFragment extends Fragment{
             mValueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // The listener fires again on every change to the provider's keys, so the
+                    // list is emptied first to avoid piling up duplicates.
+                    vouchersAdapter.clear();
                     for (DataSnapshot voucher_snapshot : dataSnapshot.getChildren()) {
                         // The key is resolved under the vouchers root by a one-shot read.
                         String key = voucher_snapshot.getValue(String.class);
@@ -123,7 +127,8 @@ public class ProviderVoucherFragment extends Fragment{
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "loading failed, check internet connection", Toast.LENGTH_LONG).show();
                 }
             };
         }
@@ -131,6 +136,13 @@ public class ProviderVoucherFragment extends Fragment{
         mReference.addValueEventListener(mValueEventListener);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the listener again, so it stops with this view.
+        mReference.removeEventListener(mValueEventListener);
     }
 
     VouchersAdapter.OnItemClickListener onItemClickListener = new VouchersAdapter.OnItemClickListener() {

@@ -179,4 +179,13 @@ public class CategoryVoucherFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds the listener again, so it stops with this view ("Popular" has none).
+        if (mReference != null) {
+            mReference.removeEventListener(mValueEventListener);
+        }
+    }
+
 }
