@@ -230,8 +230,8 @@ public class DealDetailActivity extends AppCompatActivity {
             String formatted_original = formatter.format(original_price);
             originalPriceText.setText("Ugx " + formatted_original);
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            float op_float = (float) original_price;
-            float dp_float = (float) discount_price;
+            float op_float = original_price;
+            float dp_float = discount_price;
             int deal_percentage = (int) (((op_float - dp_float) / op_float) * 100);
             savingsText.setText(" SAVE " + deal_percentage + "% ");
         } else {
@@ -508,8 +508,8 @@ public class DealDetailActivity extends AppCompatActivity {
 
         String body = providerName.toUpperCase() + ": " + deal.getBrief_description() + ", now at Ugx " + formatter.format(deal.getDiscount_price());
         if (deal.getOriginal_price() != 0) {
-            float op_float = (float) deal.original_price;
-            float dp_float = (float) deal.discount_price;
+            float op_float = deal.original_price;
+            float dp_float = deal.discount_price;
             float percentage_float = ((op_float - dp_float) / op_float) * 100;
             int deal_percentage = (int) percentage_float;
             body += " from Ugx " + formatter.format(deal.getOriginal_price()) + ", SAVE " + deal_percentage + "%";

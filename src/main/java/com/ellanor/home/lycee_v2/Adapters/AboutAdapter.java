@@ -35,8 +35,8 @@ public class AboutAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.about_item, parent, false);
         }
         // Getting elements from the layout
-        TextView textViewHeader = (TextView) convertView.findViewById(R.id.header);
-        TextView textViewBody = (TextView) convertView.findViewById(R.id.body);
+        TextView textViewHeader = convertView.findViewById(R.id.header);
+        TextView textViewBody = convertView.findViewById(R.id.body);
         // Setting data
         if (position == 0) {
             textViewHeader.setText("Application Version");

@@ -40,8 +40,8 @@ public class CustomerSupportAdapter extends ArrayAdapter<String> {
         }
 
         // Getting elements from the layout
-        TextView textViewHeader = (TextView) convertView.findViewById(R.id.header);
-        TextView textViewBody = (TextView) convertView.findViewById(R.id.body);
+        TextView textViewHeader = convertView.findViewById(R.id.header);
+        TextView textViewBody = convertView.findViewById(R.id.body);
 
         // Setting data
         if (position == 0) {

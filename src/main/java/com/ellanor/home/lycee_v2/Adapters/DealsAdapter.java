@@ -102,8 +102,8 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
             holder.deal_savings.setVisibility(View.VISIBLE);
             // The strike-through flag is ORed in so the view's other paint flags remain.
             holder.deal_original_price.setPaintFlags(holder.deal_original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            float op_float = (float) original_price;
-            float dp_float = (float) discount_price;
+            float op_float = original_price;
+            float dp_float = discount_price;
             // With original 20000 and discount 15000: (5000 / 20000) * 100 = 25, shown as " SAVE
             // 25% ". The int cast truncates, so 33.9 shows as 33.
             float percentage_float = ((op_float - dp_float) / op_float) * 100;
@@ -181,13 +181,13 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            deal_image = (ImageView) itemView.findViewById(R.id.deal_image);
-            deal_text = (TextView) itemView.findViewById(R.id.deal_text);
-            deal_provider = (TextView) itemView.findViewById(R.id.deal_provider);
-            deal_original_price = (TextView) itemView.findViewById(R.id.original_price);
-            deal_discount_price = (TextView) itemView.findViewById(R.id.discount_price);
-            deal_savings = (TextView) itemView.findViewById(R.id.savings_percentage);
-            deal_popular = (ImageView) itemView.findViewById(R.id.flame_icon);
+            deal_image = itemView.findViewById(R.id.deal_image);
+            deal_text = itemView.findViewById(R.id.deal_text);
+            deal_provider = itemView.findViewById(R.id.deal_provider);
+            deal_original_price = itemView.findViewById(R.id.original_price);
+            deal_discount_price = itemView.findViewById(R.id.discount_price);
+            deal_savings = itemView.findViewById(R.id.savings_percentage);
+            deal_popular = itemView.findViewById(R.id.flame_icon);
             itemView.setOnClickListener(this);
         }
 

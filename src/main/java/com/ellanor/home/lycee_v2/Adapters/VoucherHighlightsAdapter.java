@@ -94,8 +94,8 @@ public class VoucherHighlightsAdapter extends RecyclerView.Adapter<VoucherHighli
 
         public ViewHolder(View itemView) {
             super(itemView);
-            highlights_image = (ImageView) itemView.findViewById(R.id.highlights_image);
-            highlights_text = (TextView) itemView.findViewById(R.id.highlights_text);
+            highlights_image = itemView.findViewById(R.id.highlights_image);
+            highlights_text = itemView.findViewById(R.id.highlights_text);
             itemView.setOnClickListener(this);
         }
 

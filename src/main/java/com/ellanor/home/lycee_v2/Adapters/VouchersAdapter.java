@@ -158,10 +158,10 @@ public class VouchersAdapter extends RecyclerView.Adapter<VouchersAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            voucher_image = (ImageView) itemView.findViewById(R.id.voucher_image);
-            voucher_text = (TextView) itemView.findViewById(R.id.voucher_text);
-            voucher_end_date = (TextView) itemView.findViewById(R.id.voucher_end_date);
-            voucher_popular = (ImageView) itemView.findViewById(R.id.flame_icon);
+            voucher_image = itemView.findViewById(R.id.voucher_image);
+            voucher_text = itemView.findViewById(R.id.voucher_text);
+            voucher_end_date = itemView.findViewById(R.id.voucher_end_date);
+            voucher_popular = itemView.findViewById(R.id.flame_icon);
             itemView.setOnClickListener(this);
         }
 

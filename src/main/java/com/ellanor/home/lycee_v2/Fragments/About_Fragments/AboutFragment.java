@@ -120,8 +120,8 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_fragment, container, false);
 
-        textView = (TextView) view.findViewById(R.id.about_text);
-        listView = (ListView) view.findViewById(R.id.about_list);
+        textView = view.findViewById(R.id.about_text);
+        listView = view.findViewById(R.id.about_list);
 
         // Same "data" file that CustomerSupportFragment uses; each screen writes its own keys.
         sharedPreferences = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);

@@ -163,7 +163,7 @@ public class CustomerSupportFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.customer_support_fragment, container, false);
 
-        listView = (ListView) view.findViewById(R.id.customer_support_list);
+        listView = view.findViewById(R.id.customer_support_list);
         sharedPreferences = getActivity().getSharedPreferences("data",Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 

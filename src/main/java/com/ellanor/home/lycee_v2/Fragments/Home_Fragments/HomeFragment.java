@@ -80,10 +80,10 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
 
-        viewPager = (ViewPager)  rootView.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
-        homeLayout =  (LinearLayout) rootView.findViewById(R.id.home);
-        emptyHomeLayout = (RelativeLayout) rootView.findViewById(R.id.empty_home);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.sliding_tabs);
+        homeLayout = rootView.findViewById(R.id.home);
+        emptyHomeLayout = rootView.findViewById(R.id.empty_home);
         progressBar = rootView.findViewById(R.id.progress);
         textView = rootView.findViewById(R.id.empty_home_text);
 

@@ -119,7 +119,7 @@ public class VoucherFragment extends Fragment {
 
         highlightsList = new ArrayList<>();
         highlightsAdapter = new VoucherHighlightsAdapter(getContext(), highlightsList);
-        highlightsRecyclerView = (RecyclerView) rootView.findViewById(R.id.highlights_list);
+        highlightsRecyclerView = rootView.findViewById(R.id.highlights_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         highlightsRecyclerView.setLayoutManager(mLayoutManager);
         highlightsRecyclerView.setAdapter(highlightsAdapter);

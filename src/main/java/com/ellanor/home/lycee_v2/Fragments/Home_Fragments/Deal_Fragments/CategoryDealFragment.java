@@ -57,11 +57,11 @@ public class CategoryDealFragment extends Fragment{
 
         //Receive the Deal_Category (Key to dealReference) from the parent Fragment
         categoryString = getArguments().getString("categoryKey");
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progress);
-        emptyLayout = (RelativeLayout)rootView.findViewById(R.id.empty_deal_tab);
+        progressBar = rootView.findViewById(R.id.progress);
+        emptyLayout = rootView.findViewById(R.id.empty_deal_tab);
 
         dealList = new ArrayList<>();
-        dealsRecyclerView = (RecyclerView)rootView.findViewById(R.id.deals_list);
+        dealsRecyclerView = rootView.findViewById(R.id.deals_list);
 
         mDatabase = FirebaseDatabase.getInstance();
         // "Popular" needs no database read. The adapter wraps HomeFragment.popularDeals directly,

@@ -57,12 +57,12 @@ public class ProviderDealFragment extends Fragment{
         // "key" picks the provider node; "provider_name" goes to the adapter unchanged.
         String keyString = getArguments().getString("key");
         String provider_name = getArguments().getString("provider_name");
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         dealList = new ArrayList<>();
         // The adapter wraps dealList itself, so adapter positions index straight into dealList.
         dealsAdapter = new DealsAdapter(mContext, dealList,provider_name);
 
-        dealsRecyclerView = (RecyclerView)rootView.findViewById(R.id.deals_list);
+        dealsRecyclerView = rootView.findViewById(R.id.deals_list);
         //set the layout manager to use only one column
         RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
         dealsRecyclerView.setLayoutManager(mLayoutManager);

@@ -58,12 +58,12 @@ public class ProviderVoucherFragment extends Fragment{
         // The adapter's third argument is read from the "provider_logo" argument.
         String provider_name = getArguments().getString("provider_logo");
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         voucherList = new ArrayList<>();
         // The adapter wraps voucherList itself, so adapter positions index straight into
         // voucherList.
         vouchersAdapter = new VouchersAdapter(mContext, voucherList,provider_name);
-        vouchersRecyclerView = (RecyclerView)rootView.findViewById(R.id.vouchers_list);
+        vouchersRecyclerView = rootView.findViewById(R.id.vouchers_list);
 
         // StaggeredGridLayoutManager(1, 1) gives a single vertical column.
         RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);

@@ -60,10 +60,10 @@ public class CategoryVoucherFragment extends Fragment {
         // equals() right below.
         categoryString = getArguments().getString("categoryKey");
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         voucherList = new ArrayList<>();
-        vouchersRecyclerView = (RecyclerView)rootView.findViewById(R.id.vouchers_list);
-        emptyLayout = (RelativeLayout)rootView.findViewById(R.id.empty_voucher_tab);
+        vouchersRecyclerView = rootView.findViewById(R.id.vouchers_list);
+        emptyLayout = rootView.findViewById(R.id.empty_voucher_tab);
 
         mDatabase = FirebaseDatabase.getInstance();
 
