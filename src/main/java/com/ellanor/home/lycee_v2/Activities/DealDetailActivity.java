@@ -187,7 +187,7 @@ public class DealDetailActivity extends AppCompatActivity {
                 }
             });
         }
-        sharedPreferences = getApplicationContext().getSharedPreferences("data", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("data", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         MainActivity.dataReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -135,7 +135,7 @@ public class VoucherDetailActivity extends AppCompatActivity {
                 }
             });
         }
-        sharedPreferences = getApplicationContext().getSharedPreferences("data", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("data", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         MainActivity.dataReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

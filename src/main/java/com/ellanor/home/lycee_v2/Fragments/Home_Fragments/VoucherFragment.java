@@ -151,7 +151,7 @@ public class VoucherFragment extends Fragment {
         // Generate a number between 0 and 7
         Random rand = new Random();
         // Gives 0–7. The later scroll target random + 1 therefore lands on position 1–8.
-        random = rand.nextInt(8) + 0;
+        random = rand.nextInt(8);
 
         mReference = mDatabase.getReference().child("highlights").child("vouchers");
 

@@ -78,8 +78,8 @@ public class CategoryDealFragment extends Fragment{
             attachDatabaseReadListener();
 
         }
-        // One span, orientation 1 (vertical), which gives a single-column list.
-        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One vertical span gives a single-column list.
+        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         dealsRecyclerView.setLayoutManager(mLayoutManager);
 
         dealsRecyclerView.setAdapter(dealsAdapter);

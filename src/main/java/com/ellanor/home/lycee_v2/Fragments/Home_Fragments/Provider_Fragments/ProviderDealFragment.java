@@ -64,7 +64,7 @@ public class ProviderDealFragment extends Fragment{
 
         dealsRecyclerView = rootView.findViewById(R.id.deals_list);
         //set the layout manager to use only one column
-        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         dealsRecyclerView.setLayoutManager(mLayoutManager);
 
         dealsRecyclerView.setAdapter(dealsAdapter);

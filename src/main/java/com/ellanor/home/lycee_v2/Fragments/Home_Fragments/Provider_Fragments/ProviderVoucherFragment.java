@@ -65,8 +65,8 @@ public class ProviderVoucherFragment extends Fragment{
         vouchersAdapter = new VouchersAdapter(mContext, voucherList,provider_name);
         vouchersRecyclerView = rootView.findViewById(R.id.vouchers_list);
 
-        // StaggeredGridLayoutManager(1, 1) gives a single vertical column.
-        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One vertical span gives a single column.
+        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         vouchersRecyclerView.setLayoutManager(mLayoutManager);
         vouchersRecyclerView.setAdapter(vouchersAdapter);
         mDatabase = FirebaseDatabase.getInstance();

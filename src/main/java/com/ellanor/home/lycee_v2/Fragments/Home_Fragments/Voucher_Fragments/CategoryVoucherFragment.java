@@ -83,9 +83,8 @@ public class CategoryVoucherFragment extends Fragment {
             attachDatabaseReadListener();
 
         }
-        // One span in orientation 1 (StaggeredGridLayoutManager.VERTICAL) gives a single vertical
-        // column.
-        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1,1);
+        // One vertical span gives a single column.
+        RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         vouchersRecyclerView.setLayoutManager(mLayoutManager);
         vouchersRecyclerView.setAdapter(vouchersAdapter);
         vouchersAdapter.setOnItemClickListener(onItemClickListener);
