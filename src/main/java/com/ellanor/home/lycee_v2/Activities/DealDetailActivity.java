@@ -214,8 +214,7 @@ public class DealDetailActivity extends AppCompatActivity {
         } else {
             Glide.with(this).load(provider.getBackdrop()).into(toolbarImage);
         }
-        long unixSeconds = deal.getEnd_date();
-        Date date = new Date(unixSeconds);
+        Date date = new Date(deal.getEnd_date());
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d ''yy");
         String formattedDate = sdf.format(date);
         endDateText.setText("Ends " + formattedDate);
@@ -327,7 +326,7 @@ public class DealDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             }
         });
         mReferenceTwo.runTransaction(new Transaction.Handler() {
@@ -351,8 +350,8 @@ public class DealDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (b == true) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed) {
                     if (!pointsAlreadyCollected) {
                         displayMessage("15 Lycee Points Collected");
                     }

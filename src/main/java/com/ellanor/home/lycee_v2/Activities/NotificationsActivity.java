@@ -77,17 +77,17 @@ public class NotificationsActivity extends AppCompatActivity
     SharedPreferences.OnSharedPreferenceChangeListener spChanged = new SharedPreferences.OnSharedPreferenceChangeListener()
     {
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s)
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
         {
             // The master switch is read on every change. It defaults to false, so individual
             // toggles have no effect until it has been turned on.
             boolean notificationsAllowed = sharedPreferences.getBoolean("notifications", false);
 
-            if(s.equals(NOTIFICATIONS_KEY))
+            if(key.equals(NOTIFICATIONS_KEY))
             {
                 if(notificationsAllowed)
                 {
-                    activateNotifications(sharedPreferences,s);
+                    activateNotifications(sharedPreferences,key);
                 }
                 else
                 {
@@ -97,24 +97,24 @@ public class NotificationsActivity extends AppCompatActivity
 
             // While the master switch is off, toggles are only stored. activateNotifications
             // applies them later when the switch goes back on.
-            if(notificationsAllowed && !s.equals(NOTIFICATIONS_KEY))
+            if(notificationsAllowed && !key.equals(NOTIFICATIONS_KEY))
             {
                 try
                 {
-                    boolean check = sharedPreferences.getBoolean(s,false);
+                    boolean check = sharedPreferences.getBoolean(key,false);
 
                     // Keys from other preferences on the screen fall through without any topic
                     // change.
-                    if(Arrays.asList(VOUCHER_KEYS).contains(s) || Arrays.asList(DEAL_KEYS).contains(s))
+                    if(Arrays.asList(VOUCHER_KEYS).contains(key) || Arrays.asList(DEAL_KEYS).contains(key))
                     {
                         if(check)
                         {
-                            FirebaseMessaging.getInstance().subscribeToTopic(screenTopic(s));
+                            FirebaseMessaging.getInstance().subscribeToTopic(screenTopic(key));
                             showToast(" subscribed!");
                         }
                         else
                         {
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(screenTopic(s));
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(screenTopic(key));
                             showToast(" unsubscribed!");
                         }
                     }
@@ -131,7 +131,7 @@ public class NotificationsActivity extends AppCompatActivity
     /**
      * Subscribes only to topics whose toggle is true. Topics left off are not unsubscribed here.
      */
-    private void activateNotifications(SharedPreferences sharedPreferences, String s)
+    private void activateNotifications(SharedPreferences sharedPreferences, String key)
     {
         //activate Voucher
         for(int i = 0; i<VOUCHER_KEYS.length ;i++)
@@ -169,9 +169,9 @@ public class NotificationsActivity extends AppCompatActivity
         showToast("Unsubscribed to topics");
     }
 
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (toastEnabled) Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+        if (toastEnabled) Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 

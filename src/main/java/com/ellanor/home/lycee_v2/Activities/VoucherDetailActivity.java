@@ -287,7 +287,7 @@ public class VoucherDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             }
         });
         mDatabase.getReference().child("users").child(uid).runTransaction(new Transaction.Handler() {
@@ -311,8 +311,8 @@ public class VoucherDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (b && !pointsAlreadyCollected) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && !pointsAlreadyCollected) {
                     displayMessage("15 Lycee Points Collected");
                 }
             }

@@ -76,10 +76,10 @@ public class VoucherFragment extends Fragment {
             // details. With 20 items, position 23 opens index 3 and position 15 does nothing.
             int required_position = position % highlightsAdapter.getItemCount();
             if (required_position < (highlightsAdapter.getItemCount() / 2)){
-                Voucher h = highlightsList.get(position % highlightsAdapter.getItemCount());
+                Voucher highlight = highlightsList.get(position % highlightsAdapter.getItemCount());
 
                 Intent intent = new Intent(getActivity(), VoucherDetailActivity.class);
-                intent.putExtra("voucher", h);
+                intent.putExtra("voucher", highlight);
                 startActivity(intent);
             }
         }

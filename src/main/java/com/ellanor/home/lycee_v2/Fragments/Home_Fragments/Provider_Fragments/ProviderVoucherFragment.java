@@ -55,14 +55,13 @@ public class ProviderVoucherFragment extends Fragment{
 
         //get the provider key from the fragment arguments
         String keyString = getArguments().getString("key");
-        // The adapter's third argument is read from the "provider_logo" argument.
-        String provider_name = getArguments().getString("provider_logo");
+        String provider_logo = getArguments().getString("provider_logo");
 
         progressBar = rootView.findViewById(R.id.progress);
         voucherList = new ArrayList<>();
         // The adapter wraps voucherList itself, so adapter positions index straight into
         // voucherList.
-        vouchersAdapter = new VouchersAdapter(mContext, voucherList,provider_name);
+        vouchersAdapter = new VouchersAdapter(mContext, voucherList,provider_logo);
         vouchersRecyclerView = rootView.findViewById(R.id.vouchers_list);
 
         // One vertical span gives a single column.
