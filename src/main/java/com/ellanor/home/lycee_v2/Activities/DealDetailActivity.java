@@ -95,7 +95,6 @@ public class DealDetailActivity extends AppCompatActivity {
 
         mToolbar = findViewById(R.id.deal_toolbar);
         setSupportActionBar(mToolbar);
-        setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mCollapsingToolbarLayout = findViewById(R.id.deal_collapsing_toolbar);
